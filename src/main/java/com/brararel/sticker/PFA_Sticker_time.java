@@ -55,6 +55,7 @@ public class PFA_Sticker_time extends View {
 
 	public void setBitmap(Bitmap bitmap) {
 		mBitmap = bitmap;
+		place();
 		invalidate();
 	}
 
@@ -72,18 +73,27 @@ public class PFA_Sticker_time extends View {
 	}
 
 	@Override
-	protected void onDraw(Canvas canvas) {
-		if (mBitmap == null) {
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		place();
+	}
+
+	/** The picture starts in the middle, shrunk if it is larger than the view. */
+	private void place() {
+		if (mPlaced || mBitmap == null || getWidth() == 0 || getHeight() == 0) {
 			return;
 		}
-		if (!mPlaced && getWidth() > 0 && getHeight() > 0) {
-			// The picture starts in the middle, shrunk if it is larger than the view.
-			float scale = Math.min(1f, Math.min((float) getWidth() / mBitmap.getWidth(),
-					(float) getHeight() / mBitmap.getHeight()));
-			mMatrix.setScale(scale, scale);
-			mMatrix.postTranslate((getWidth() - mBitmap.getWidth() * scale) / 2,
-					(getHeight() - mBitmap.getHeight() * scale) / 2);
-			mPlaced = true;
+		float scale = Math.min(1f, Math.min((float) getWidth() / mBitmap.getWidth(),
+				(float) getHeight() / mBitmap.getHeight()));
+		mMatrix.setScale(scale, scale);
+		mMatrix.postTranslate((getWidth() - mBitmap.getWidth() * scale) / 2,
+				(getHeight() - mBitmap.getHeight() * scale) / 2);
+		mPlaced = true;
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		if (!mPlaced) {
+			return;
 		}
 		canvas.drawBitmap(mBitmap, mMatrix, mBitmapPaint);
 		if (mInEdit) {

@@ -47,6 +47,10 @@ public class FlyCameraTest {
 
 	@Before
 	public void setUp() {
+		setUpCamera();
+	}
+
+	static void setUpCamera() {
 		ShadowPictureCamera.reset();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		Robolectric.setupContentProvider(LegacyMediaProvider.class, MediaStore.AUTHORITY);
