@@ -1,7 +1,9 @@
 /*
  * Stand-in for the system's media provider. Robolectric's own fake refuses the _data column, which
- * the real provider still takes from apps that target Android 9 and below, as this one does; this
- * stand-in takes each insert and hands back the new row's Uri. Tests install it with
+ * the real provider still takes from apps that target Android 9 and below, as this one does, and it
+ * answers no "scan_file" call, which the platform makes to turn such an app's file Uri for the
+ * camera app into a content Uri. This stand-in keeps a row for each insert and each scanned file,
+ * hands back the row's Uri, and opens the row's file. Tests install it with
  * Robolectric.setupContentProvider(LegacyMediaProvider.class, MediaStore.AUTHORITY).
  */
 package com.brararel.flycamera.stubs;
@@ -9,12 +11,21 @@ package com.brararel.flycamera.stubs;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.List;
 
 public class LegacyMediaProvider extends ContentProvider {
 
-	private long rows = 0;
+	private final List<String> files = new ArrayList<String>();
 
 	@Override
 	public boolean onCreate() {
@@ -23,7 +34,27 @@ public class LegacyMediaProvider extends ContentProvider {
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		return ContentUris.withAppendedId(uri, ++rows);
+		files.add(values.getAsString(MediaStore.MediaColumns.DATA));
+		return ContentUris.withAppendedId(uri, files.size());
+	}
+
+	@Override
+	public Bundle call(String method, String arg, Bundle extras) {
+		if (!"scan_file".equals(method)) {
+			return null;
+		}
+		// arg is the file's path.
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.MediaColumns.DATA, arg);
+		Bundle out = new Bundle();
+		out.putParcelable(Intent.EXTRA_STREAM, insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values));
+		return out;
+	}
+
+	@Override
+	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+		File file = new File(files.get((int) ContentUris.parseId(uri) - 1));
+		return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
 	}
 
 	@Override
