@@ -129,6 +129,7 @@ public class FlyCameraTest {
 	@Test
 	public void twoShotsAreSavedAndOpenEraseAfterTheWait() {
 		PFA_T_CameraActivity camera = openCamera();
+		assertTrue(((ShadowCamera) shadowOf(camera.mCamera)).isPreviewing());
 		takeTwoShots(camera);
 		assertNull(shadowOf(camera).getNextStartedActivity());
 		idle(5000);
