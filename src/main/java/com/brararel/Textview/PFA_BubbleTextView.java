@@ -57,6 +57,14 @@ public class PFA_BubbleTextView extends PFA_Sticker_time {
 		drawText();
 	}
 
+	public int getTextColor() {
+		return mTextPaint.getColor();
+	}
+
+	public Typeface getTextTypeface() {
+		return mTextPaint.getTypeface();
+	}
+
 	public void setTextTypeface(Typeface typeface) {
 		mTextPaint.setTypeface(typeface);
 		drawText();

@@ -162,12 +162,13 @@ public class PFA_Display_image_collection extends Activity {
 					fdelete.delete();
 					
 				}
-				// This toast is shown whether or not delete() returned true or the file existed.
+				// The toast tells whether the file is gone.
 				Toast.makeText(getApplicationContext(),
-						"Image Deleted Successfully", Toast.LENGTH_SHORT)
+						fdelete.exists() ? "Image Not Deleted" : "Image Deleted Successfully", Toast.LENGTH_SHORT)
 						.show();
 				// Leaving through onBackPressed reopens the collection screen, which then reflects
-				// the deletion.
+				// the deletion; the dialog is closed first.
+				alert_dialog.dismiss();
 				onBackPressed();
 
 			}

@@ -3,7 +3,6 @@ package com.brararel.flycamera;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
@@ -70,9 +69,9 @@ public class PFA_Save_Image_collection extends Activity {
 		
 		imgList = new ArrayList<String>();
 		
-		if (file.isDirectory()) 
+		// A folder that cannot be listed counts as empty.
+		if (file.isDirectory() && (listFile = file.listFiles()) != null) 
 		{
-			listFile = file.listFiles();
 			// Sorting ascending and walking the array backwards gives descending file-name order,
 			// so names that grow over time appear newest first.
 			Arrays.sort(listFile);
@@ -81,12 +80,14 @@ public class PFA_Save_Image_collection extends Activity {
 				imgList.add(listFile[i].getAbsolutePath());
 			}
 			
-			// Every file is decoded at full size; decodeFile returns null for a file it cannot
-			// read, and that null still goes into the list so positions stay aligned with imgList.
+			// Every file is sampled down to no less than a grid cell, a third of the screen width;
+			// decodeFile returns null for a file it cannot read, and that null still goes into the
+			// list so positions stay aligned with imgList.
+			int cell = getResources().getDisplayMetrics().widthPixels / 3;
 			for (int i = 0; i < imgList.size(); i++)
 			{
 				File imgFile = new File(imgList.get(i));
-				Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
+				Bitmap myBitmap = PFA_BitmapCompression.decodeFile(imgFile, cell, cell);
 				image_bitmap.add(myBitmap);
 
 			}

@@ -106,6 +106,7 @@ public class PFA_Select_theme extends Activity {
 				String strImageName = files[j];
 				InputStream istr = assetManager.open("frame/"+strImageName);
 				Bitmap bitmap = BitmapFactory.decodeStream(istr);
+				istr.close();
 				list1.add(bitmap);
 				
 			}
@@ -197,17 +198,21 @@ public class PFA_Select_theme extends Activity {
 				// the same decode and orientation steps as a camera shot.
 				InputStream imageStream = getContentResolver().openInputStream(selectedImageUri);
 				Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+				imageStream.close();
 				FileOutputStream fos = new FileOutputStream(mFileTemp);
-				selectedImage.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-				fos.flush();
-				fos.close();
+				try {
+					selectedImage.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 				
 				
 			} catch (Exception e) {
+				// A pick that cannot be opened or decoded goes no further.
 				e.printStackTrace();
+				return;
 			}
-			// Runs even when the copy above threw, in which case mFileTemp may still hold an
-			// earlier image.
 			bmp = PFA_BitmapCompression.decodeFile(mFileTemp, h , w ); 
 			bmp = PFA_BitmapCompression.adjustImageOrientation(mFileTemp, bmp);
 			bmp = bmp.copy(Bitmap.Config.ARGB_8888, true);

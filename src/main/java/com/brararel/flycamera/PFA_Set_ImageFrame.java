@@ -210,6 +210,7 @@ public class PFA_Set_ImageFrame extends Activity {
                         for (String strImageName : stickerData) {
                             InputStream istr = assetManager.open("Sticker/" + strImageName);
                             Bitmap bitmap = BitmapFactory.decodeStream(istr);
+                            istr.close();
 
                             listPath.add(bitmap);
                         }
@@ -237,11 +238,10 @@ public class PFA_Set_ImageFrame extends Activity {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view,
                                             int position, long id) {
-                        // Choosing a sticker adds it and closes the panel. The flag is not reset
-                        // here, so the next press of the sticker button runs the "hide" branch
-                        // first.
+                        // Choosing a sticker adds it and closes the panel.
                         addsticker(listPath.get(position));
                         sticker_layout.setVisibility(View.INVISIBLE);
+                        stcker_flag = false;
 
                     }
                 });
@@ -532,12 +532,11 @@ public class PFA_Set_ImageFrame extends Activity {
                 ImageView btn_ok = (ImageView) dialog.findViewById(R.id.img_ok);
                 ImageView btn_cancel = (ImageView) dialog.findViewById(R.id.img_cancel);
                 final EditText edt_tag = (EditText) dialog.findViewById(R.id.edt_tag);
-                edt_tag.setTypeface(robotoRegular);
+                edt_tag.setTypeface(bubbleTextView.getTextTypeface());
 
-                // The edit dialog is filled with the bubble's current text. It uses the shared
-                // colorCode, not a colour stored on the bubble.
+                // The edit dialog is filled with the bubble's current text, colour and font.
                 edt_tag.setText(bubbleTextView.getmStr());
-                edt_tag.setTextColor(colorCode);
+                edt_tag.setTextColor(bubbleTextView.getTextColor());
 
                 ImageView btn_change_text_color = (ImageView) dialog.findViewById(R.id.btn_change_text_color);
 
@@ -630,20 +629,17 @@ public class PFA_Set_ImageFrame extends Activity {
 
                         if (edt_tag.getText().toString() != null && edt_tag.getText().toString().length() > 0) {
 
-                            // Confirming copies the picked colour into the shared colorCode, which
-                            // later edit dialogs then start from.
+                            // Confirming copies the picked colour into the shared colorCode.
                             if (tempColorCode != colorCode) {
                                 colorCode = tempColorCode;
                             }
 
-                            bubbleTextView.setTextColor(colorCode);
+                            bubbleTextView.setTextColor(edt_tag.getCurrentTextColor());
                             bubbleTextView.setText(edt_tag.getText().toString());
 
-                            // The font is re-applied by index on each OK, even when no new font
-                            // was picked in this dialog.
-                            Typeface typeface = Typeface.createFromAsset(getAssets(), "font/" + fonts1[fontTypePosition]);
-
-                            bubbleTextView.setTextTypeface(typeface);
+                            // The bubble takes the font shown in the dialog, which starts as its
+                            // own.
+                            bubbleTextView.setTextTypeface(edt_tag.getTypeface());
 
                             dialog.dismiss();
                         } else {

@@ -86,8 +86,9 @@ public class PFA_T_CameraActivity extends Activity implements OnTouchListener,Su
 	Runnable runabletimer;
 	BitmapFactory.Options opts;
 	/**
-	 * count is the number of captures started; it is bumped before each capture and drives which
-	 * buttons are enabled in save() and where the handler in onClick navigates.
+	 * count is the number of captures started; it is bumped before each capture, taken back when
+	 * save() fails, and drives which buttons are enabled in save() and where the handler in
+	 * onClick navigates.
 	 */
 	int camId,count=0,count_time = 0,displayWidth,displayHeight,width,height,currentPictureID = 0,cameraCount;
 	float lastRotation = 0;
@@ -103,7 +104,7 @@ public class PFA_T_CameraActivity extends Activity implements OnTouchListener,Su
 	Thread thread_captured;
 	/**
 	 * flag picks the camera for the next surfaceCreated: true opens camera 0 and false opens
-	 * camera 1 when two cameras exist. It is flipped on open, after each picture and in onPause.
+	 * camera 1 when two cameras exist. It is flipped on open and in onPause.
 	 */
 	boolean isfrontcamera,alreadyCaptured,flag=true,isTimerOn=false,ispopshow=false;
 	boolean state=true,v_flag=true;
@@ -484,10 +485,17 @@ public class PFA_T_CameraActivity extends Activity implements OnTouchListener,Su
 
 			p.setPictureSize(resolutionWidth, resolutionHeight);		
 			// When the current picture height exceeds the usable screen height, the preview size
-			// is taken from the surface height and the screen width.
+			// is the largest supported one within the surface height and the screen width.
 			if(phei>displayHeight)
 			{
-				p.setPreviewSize(surfaceView.getHeight(),displayWidth);
+				Camera.Size fit = null;
+				for (Camera.Size s : p.getSupportedPreviewSizes())
+				{
+					if (s.width <= surfaceView.getHeight() && s.height <= displayWidth && (fit == null || s.width * s.height > fit.width * fit.height))
+						fit = s;
+				}
+				if (fit != null)
+					p.setPreviewSize(fit.width, fit.height);
 				p.setPictureSize(resolutionWidth, resolutionHeight);
 			}
 
@@ -502,7 +510,8 @@ public class PFA_T_CameraActivity extends Activity implements OnTouchListener,Su
 			Log.d("Bitmap","orio:==Portraitted");
 			Camera.Parameters p=mCamera.getParameters();
 			p.setJpegQuality(100);
-			// This branch reads the size field; the picture size comes from it.
+			// This branch reads the size field, which keeps the current picture size.
+			size = p.getPictureSize();
 			p.setPictureSize(size.width, size.height);
 			Log.d("Bitmap","Picture sizesize_width" +size.width+"size_height"+ size.width);
 			mCamera.setDisplayOrientation(0);
@@ -645,16 +654,15 @@ public class PFA_T_CameraActivity extends Activity implements OnTouchListener,Su
 				@Override
 				public void onPictureTaken(byte[] data, Camera camera) 
 				{
-					// An empty picture restarts this screen. Decoding continues afterwards, so
-					// later steps must handle a failed decode.
+					// An empty picture restarts this screen.
 					if (data.length == 0)
 					{
 						finish();
 						startActivity(new Intent(PFA_T_CameraActivity.this, PFA_T_CameraActivity.class));
+						return;
 					}
 
 					surfaceView.setVisibility(View.INVISIBLE);
-					flag = !flag;
 
 					iv.setScaleType(ScaleType.FIT_XY);
 
@@ -781,9 +789,15 @@ public class PFA_T_CameraActivity extends Activity implements OnTouchListener,Su
 
 
 			FileOutputStream out = new FileOutputStream(Outfile);
-			resultbitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.flush();
-			out.close();
+			try
+			{
+				resultbitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.flush();
+			}
+			finally
+			{
+				out.close();
+			}
 
 			ContentValues image = new ContentValues();
 			image.put(Images.Media.TITLE, "Grouper");
@@ -888,6 +902,8 @@ public class PFA_T_CameraActivity extends Activity implements OnTouchListener,Su
 		}
 		catch (Exception e)
 		{
+			// The shot is not in strlist, so it is not counted either.
+			count--;
 			e.printStackTrace();
 		}
 	}
@@ -1026,6 +1042,7 @@ public class PFA_T_CameraActivity extends Activity implements OnTouchListener,Su
 			itt.putStringArrayListExtra("PicList",strlist);
 			itt.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(itt);
+			pd.dismiss();
 		}
 	}
 	class CloneThreeTask extends AsyncTask<Void, Void, Void>
@@ -1055,6 +1072,7 @@ public class PFA_T_CameraActivity extends Activity implements OnTouchListener,Su
 			it.putStringArrayListExtra("PicList",strlist);
 			it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(it);
+			pd.dismiss();
 		}
 	}
 }

@@ -218,6 +218,7 @@ public class PFA_T_EraseActivity extends Activity {
 							for (String strImageName : stickerData) {
 								InputStream istr = assetManager.open("Sticker/" + strImageName);
 								Bitmap bitmap = BitmapFactory.decodeStream(istr);
+								istr.close();
 								listPath.add(bitmap);
 							}
 						}
@@ -242,6 +243,7 @@ public class PFA_T_EraseActivity extends Activity {
 						// this same list.
 						addsticker(listPath.get(arg2));
 						sticker_layout.setVisibility(View.INVISIBLE);
+						stcker_flag = false;
 					}
 				});
 			}
@@ -496,7 +498,8 @@ public class PFA_T_EraseActivity extends Activity {
 
 				final EditText edt_tag = (EditText) dialog.findViewById(R.id.edt_tag);
 				edt_tag.setText(bubbleTextView.getmStr());
-				edt_tag.setTextColor(colorCode);
+				edt_tag.setTextColor(bubbleTextView.getTextColor());
+				edt_tag.setTypeface(bubbleTextView.getTextTypeface());
 				ImageView btn_change_text_color = (ImageView) dialog.findViewById(R.id.btn_change_text_color);
 
 				final GridView grid_change_font_style = (GridView) dialog.findViewById(R.id.grid_change_font_style);
@@ -581,11 +584,11 @@ public class PFA_T_EraseActivity extends Activity {
 							if (tempColorCode != colorCode) {
 								colorCode = tempColorCode;
 							}
-							bubbleTextView.setTextColor(colorCode);
+							// The bubble takes the colour and font shown in the dialog, which start
+							// as its own.
+							bubbleTextView.setTextColor(edt_tag.getCurrentTextColor());
 							bubbleTextView.setText(edt_tag.getText().toString());
-							Typeface typeface = Typeface.createFromAsset(getAssets(),
-									"font/" + fonts1[fontTypePosition]);
-							bubbleTextView.setTextTypeface(typeface);
+							bubbleTextView.setTextTypeface(edt_tag.getTypeface());
 							dialog.dismiss();
 						} else {
 							Toast.makeText(getApplicationContext(), "Tag can not be empty", Toast.LENGTH_SHORT).show();
@@ -660,11 +663,14 @@ public class PFA_T_EraseActivity extends Activity {
 			isSaved = true;
 
 			FileOutputStream fos = new FileOutputStream(file);
-			// JPEG at quality 70 trades some detail for a smaller file, and an alpha channel is
-			// not kept.
-			selectedImage.compress(CompressFormat.JPEG, 70, fos);
-			fos.flush();
-			fos.close();
+			try {
+				// JPEG at quality 70 trades some detail for a smaller file, and an alpha channel
+				// is not kept.
+				selectedImage.compress(CompressFormat.JPEG, 70, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 
 			// The media scan makes the new file show up in gallery apps without waiting for a
 			// rescan.

@@ -138,14 +138,15 @@ public class PFA_T_SaveImage extends Activity
 	    {
 			@Override
 			public void onClick(View arg0) {
-				// The result of delete() is not checked, so the toast appears even when nothing
-				// was removed.
-				new File(ImagePath).delete();
-				Toast.makeText(getApplicationContext(), "Delete Successfully..", Toast.LENGTH_SHORT).show();
-				// The screen is left open under the main screen; the popup is dismissed after the
-				// new activity starts.
+				// The toast tells whether delete() removed the file.
+				if (new File(ImagePath).delete())
+					Toast.makeText(getApplicationContext(), "Delete Successfully..", Toast.LENGTH_SHORT).show();
+				else
+					Toast.makeText(getApplicationContext(), "Delete Failed..", Toast.LENGTH_SHORT).show();
+				// The screen is finished once the main screen starts and the popup is dismissed.
 				startActivity(new Intent(PFA_T_SaveImage.this,PFA_MainActivity.class));
 				pwindo.dismiss();
+				finish();
 				
 			}
 		});
@@ -185,7 +186,7 @@ public class PFA_T_SaveImage extends Activity
 		// this screen is finished.
 		super.onBackPressed();
 		Intent b1 = new Intent(getApplicationContext(), PFA_Save_Image_collection.class);
-		b1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		b1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(b1);
 		finish();
 	}

@@ -30,7 +30,7 @@ public class CollectionTest {
 		folder.mkdirs();
 		File file = new File(folder, name);
 		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(width, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		return file;
 	}
@@ -52,13 +52,15 @@ public class CollectionTest {
 	@Test
 	public void gridShowsNewestNameFirstAndOpensThePicture() throws IOException {
 		save("fly_1000.jpg", 10);
-		File newest = save("fly_3000.jpg", 30);
+		File newest = save("fly_4000.jpg", 1600);
+		save("fly_3000.jpg", 30);
 		save("fly_2000.jpg", 20);
 		PFA_Save_Image_collection collection = openCollection();
 		GridView grid = collection.findViewById(R.id.gridView1);
-		assertEquals(3, grid.getAdapter().getCount());
-		int[] widths = { 30, 20, 10 };
-		for (int i = 0; i < 3; i++) {
+		assertEquals(4, grid.getAdapter().getCount());
+		// A large picture is sampled down to no less than a third of the 720 px screen.
+		int[] widths = { 400, 30, 20, 10 };
+		for (int i = 0; i < 4; i++) {
 			assertEquals(widths[i], ((Bitmap) grid.getAdapter().getItem(i)).getWidth());
 		}
 		grid.performItemClick(null, 0, 0);

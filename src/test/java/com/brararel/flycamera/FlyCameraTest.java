@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -29,13 +30,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -126,6 +131,35 @@ public class FlyCameraTest {
 		assertFalse(popup.isShowing());
 	}
 
+	/** A short screen takes a preview size that the camera has; a turned display its picture size. */
+	@Test
+	@Config(qualifiers = "w360dp-h480dp-xhdpi")
+	public void cameraStartsOnAShortOrTurnedScreen() {
+		PFA_T_CameraActivity camera = openCamera();
+		assertTrue(((ShadowCamera) shadowOf(camera.mCamera)).isPreviewing());
+		assertEquals(640, camera.mCamera.getParameters().getPreviewSize().width);
+
+		shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+		camera = openCamera();
+		assertTrue(((ShadowCamera) shadowOf(camera.mCamera)).isPreviewing());
+	}
+
+	@Test
+	public void emptyPictureRestartsTheCamera() throws IOException {
+		File empty = File.createTempFile("empty", ".jpg");
+		System.setProperty("camera.pictures", empty.getPath());
+		try {
+			PFA_T_CameraActivity camera = openCamera();
+			camera.findViewById(R.id.capture).performClick();
+			idle(1000);
+			assertTrue(camera.isFinishing());
+			assertEquals(PFA_T_CameraActivity.class.getName(),
+					shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
+		} finally {
+			System.clearProperty("camera.pictures");
+		}
+	}
+
 	@Test
 	public void twoShotsAreSavedAndOpenEraseAfterTheWait() {
 		PFA_T_CameraActivity camera = openCamera();
@@ -154,6 +188,7 @@ public class FlyCameraTest {
 		assertTrue(camera.findViewById(R.id.btn_clone_2).isEnabled());
 		camera.findViewById(R.id.btn_clone_2).performClick();
 		idle(10);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		Intent next = shadowOf(camera).getNextStartedActivity();
 		assertEquals(PFA_T_EraseActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(2, next.getStringArrayListExtra("PicList").size());
@@ -168,7 +203,15 @@ public class FlyCameraTest {
 		Camera.CameraInfo info = new Camera.CameraInfo();
 		ShadowCamera.addCameraInfo(0, info);
 		ShadowCamera.addCameraInfo(1, info);
-		camera = openCamera();
+		ActivityController<PFA_T_CameraActivity> controller = Robolectric.buildActivity(PFA_T_CameraActivity.class).setup();
+		camera = controller.get();
+		showSurface(camera);
+		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+		// A shot, then a pause and resume, keeps the camera in use.
+		camera.findViewById(R.id.capture).performClick();
+		idle(1000);
+		controller.pause().resume();
+		showSurface(camera);
 		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 		camera.findViewById(R.id.revers).performClick();
 		showSurface(camera);

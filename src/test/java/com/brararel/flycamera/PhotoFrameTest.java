@@ -166,6 +166,18 @@ public class PhotoFrameTest {
 		assertTrue(near(PHOTO, picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2)));
 	}
 
+	@Test
+	public void unreadableGalleryPickOpensNoCrop() throws IOException {
+		PFA_Select_theme theme = pickSecondFrame();
+		jpeg("temp.jpg", 40, 30, null);
+		File notAPicture = new File(Environment.getExternalStorageDirectory(), "note.txt");
+		Files.write(notAPicture.toPath(), "not a picture".getBytes());
+		Intent asked = ask(R.id.linear_choose_from_gallery, theme);
+		shadowOf(theme).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notAPicture)));
+		// The gallery is the last screen started: no crop of the earlier temp picture follows.
+		assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(theme).getNextStartedActivity().getAction());
+	}
+
 	static void touch(ViewGroup parent, int action, float... xy) {
 		int n = xy.length / 2;
 		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[n];

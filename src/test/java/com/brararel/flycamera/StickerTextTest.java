@@ -62,10 +62,6 @@ public class StickerTextTest {
 
 	static void addSticker(View screen, GridView grid) {
 		screen.findViewById(R.id.btn_sticker).performClick();
-		if (screen.findViewById(R.id.sticker_layout).getVisibility() != View.VISIBLE) {
-			// After a pick the panel is still marked open, so the next press hides it first.
-			screen.findViewById(R.id.btn_sticker).performClick();
-		}
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.sticker_layout).getVisibility());
 		assertEquals(3, grid.getAdapter().getCount());
 		grid.performItemClick(null, 0, 0);
@@ -192,6 +188,26 @@ public class StickerTextTest {
 		float[] delete = find(bubble, 0xFFC62828);
 		touch(frame, MotionEvent.ACTION_DOWN, delete[0], delete[1]);
 		assertNull(bubble.getParent());
+	}
+
+	@Test
+	public void editedTextKeepsItsOwnColour() {
+		FlyCameraTest.setUpCamera();
+		PFA_T_EraseActivity erase = FlyCameraTest.openErase();
+		View screen = erase.getWindow().getDecorView();
+		ViewGroup frame = erase.findViewById(R.id.fleditor);
+		int cx = frame.getWidth() / 2, cy = frame.getHeight() / 2;
+		addText(screen, "Red", Color.RED);
+		drag(frame, cx, cy, cx, cy + 300);
+		addText(screen, "Green", Color.GREEN);
+		drag(frame, cx, cy + 300, cx, cy + 300);
+		drag(frame, cx, cy + 300, cx, cy + 300);
+		Dialog edit = ShadowDialog.getLatestDialog();
+		assertTrue(edit.isShowing());
+		edit.findViewById(R.id.img_ok).performClick();
+		Bitmap picture = erase.getFrameBitmape();
+		assertTrue(count(picture, Color.RED) > 50);
+		assertTrue(count(picture, Color.GREEN) > 50);
 	}
 
 	@Test

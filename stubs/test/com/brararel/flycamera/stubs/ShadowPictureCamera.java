@@ -3,6 +3,7 @@
  * picture. This shadow delivers real JPEG bytes on the main looper a moment later, as a camera
  * does: the next file named by the system property camera.pictures (comma-separated paths, in
  * turn), else a plain JPEG of the camera's picture size in a colour that changes with each shot.
+ * As a camera does, it refuses parameters whose preview size it does not support.
  * robolectric.properties switches it on for every run.
  */
 package com.brararel.flycamera.stubs;
@@ -42,6 +43,15 @@ public class ShadowPictureCamera extends ShadowCamera {
 				jpeg.onPictureTaken(data, camera);
 			}
 		}, 300);
+	}
+
+	@Implementation
+	@Override
+	protected void setParameters(Camera.Parameters params) {
+		if (!params.getSupportedPreviewSizes().contains(params.getPreviewSize())) {
+			throw new RuntimeException("setParameters failed");
+		}
+		super.setParameters(params);
 	}
 
 	private byte[] nextPicture() {
