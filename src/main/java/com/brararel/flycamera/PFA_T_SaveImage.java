@@ -139,10 +139,7 @@ public class PFA_T_SaveImage extends Activity
 			@Override
 			public void onClick(View arg0) {
 				// The toast tells whether delete() removed the file.
-				if (new File(ImagePath).delete())
-					Toast.makeText(getApplicationContext(), "Delete Successfully..", Toast.LENGTH_SHORT).show();
-				else
-					Toast.makeText(getApplicationContext(), "Delete Failed..", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), new File(ImagePath).delete() ? "Delete Successfully.." : "Delete Failed..", Toast.LENGTH_SHORT).show();
 				// The screen is finished once the main screen starts and the popup is dismissed.
 				startActivity(new Intent(PFA_T_SaveImage.this,PFA_MainActivity.class));
 				pwindo.dismiss();
