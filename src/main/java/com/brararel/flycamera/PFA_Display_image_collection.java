@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -61,7 +62,7 @@ public class PFA_Display_image_collection extends Activity {
 
 		alert_dialog = new Dialog(PFA_Display_image_collection.this);
 		alert_dialog.setContentView(R.layout.pfa_alert_dialog);
-		alert_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		alert_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		btn_title = (RelativeLayout) alert_dialog
 				.findViewById(R.id.alert_title);

@@ -42,7 +42,7 @@ public class PFA_MainActivity extends Activity implements OnClickListener {
 
 		btn_more.setOnClickListener(OnClickMore);
 		// Runtime permission is needed only on API 23 and up; older versions grant it at install.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// Only storage is checked, but storage and camera are requested together, so camera
 			// alone being denied is not asked for again here.
 			if (ActivityCompat.checkSelfPermission(this,

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -88,11 +89,11 @@ public class PFA_Select_theme extends Activity {
         // both paths decode from the same place.
         if (Environment.MEDIA_MOUNTED.equals(state)) 
         {
-            mFileTemp = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
+            mFileTemp = new File(Environment.getExternalStorageDirectory(), PFA_Utils.TEMP_PHOTO_FILE_NAME);
         } 
         else 
         {
-            mFileTemp	 = new File(getFilesDir(), "temp.jpg");
+            mFileTemp	 = new File(getFilesDir(), PFA_Utils.TEMP_PHOTO_FILE_NAME);
         }
         
 		list1.clear();
@@ -129,7 +130,7 @@ public class PFA_Select_theme extends Activity {
 					photo_art_dialog = new Dialog(PFA_Select_theme.this);
 					photo_art_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					photo_art_dialog.setContentView(R.layout.pfa_image_option_layout);
-					photo_art_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+					photo_art_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					LinearLayout linear_choose_from_camera = (LinearLayout) photo_art_dialog.findViewById(R.id.linear_choose_from_camera);
 					LinearLayout linear_choose_from_gallery = (LinearLayout) photo_art_dialog.findViewById(R.id.linear_choose_from_gallery);
 					

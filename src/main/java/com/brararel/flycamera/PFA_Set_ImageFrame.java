@@ -326,7 +326,7 @@ public class PFA_Set_ImageFrame extends Activity {
 
                         // The picker opens with blue as its starting colour. Choosing a colour
                         // applies it at once and closes the picker.
-                        colorPickerDialog = new PFA_ColorPickerDialog(PFA_Set_ImageFrame.this, 0xFF0000FF, new PFA_ColorPickerDialog.OnColorSelectedListener() {
+                        colorPickerDialog = new PFA_ColorPickerDialog(PFA_Set_ImageFrame.this, Color.BLUE, new PFA_ColorPickerDialog.OnColorSelectedListener() {
                             @SuppressLint("NewApi")
                             public void onColorSelected(int color) {
                                 colorCode = color;
@@ -458,7 +458,7 @@ public class PFA_Set_ImageFrame extends Activity {
 
     private void addBubble(String tagText, int textColor, Typeface typeface) {
 
-        final PFA_BubbleTextView bubbleTextView = new PFA_BubbleTextView(PFA_Set_ImageFrame.this, -1, 0L);
+        final PFA_BubbleTextView bubbleTextView = new PFA_BubbleTextView(PFA_Set_ImageFrame.this, Color.WHITE, 0L);
 
         // A throwaway TextView with default paint is used only to measure the text, not the chosen
         // typeface.
@@ -601,7 +601,7 @@ public class PFA_Set_ImageFrame extends Activity {
 
                         // Here the picker is not dismissed after a choice, so more colours can be
                         // tried before closing it.
-                        colorPickerDialog = new PFA_ColorPickerDialog(PFA_Set_ImageFrame.this, 0xFF0000FF, new PFA_ColorPickerDialog.OnColorSelectedListener() {
+                        colorPickerDialog = new PFA_ColorPickerDialog(PFA_Set_ImageFrame.this, Color.BLUE, new PFA_ColorPickerDialog.OnColorSelectedListener() {
                             @SuppressLint("NewApi")
                             public void onColorSelected(int color) {
                                 tempColorCode = color;

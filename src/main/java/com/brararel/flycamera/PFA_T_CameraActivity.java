@@ -23,6 +23,7 @@ import android.hardware.Camera.Size;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Environment;
@@ -137,7 +138,7 @@ public class PFA_T_CameraActivity extends Activity implements OnTouchListener,Su
 	
 	@Override
 	@SuppressLint("NewApi")
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	protected void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
@@ -226,7 +227,7 @@ public class PFA_T_CameraActivity extends Activity implements OnTouchListener,Su
 	}
 	
 	@SuppressLint("NewApi")
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	protected void onCreateere(Bundle savedInstanceState) 
 	{
 		
@@ -420,7 +421,7 @@ public class PFA_T_CameraActivity extends Activity implements OnTouchListener,Su
 
 	@SuppressLint("NewApi")
 	@Override
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public void surfaceCreated(SurfaceHolder sHolder) 
 	{
 		// name is read from prefs in onResume and used as a drawable resource name for the frame
@@ -710,9 +711,9 @@ public class PFA_T_CameraActivity extends Activity implements OnTouchListener,Su
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		// Handles only request code 1 with RESULT_OK (-1). It loads the picked gallery image at
+		// Handles only request code 1 with RESULT_OK. It loads the picked gallery image at
 		// half size, scaled to the preview area.
-		if((requestCode== 1) && (resultCode ==-1) && (data!=null))
+		if((requestCode== 1) && (resultCode == RESULT_OK) && (data!=null))
 		{
 			String [] filecolumnPath  =  {MediaStore.MediaColumns.DATA};
 			Cursor c = getContentResolver().query(data.getData(),filecolumnPath, null, null, null);
@@ -985,7 +986,7 @@ public class PFA_T_CameraActivity extends Activity implements OnTouchListener,Su
 		ispopshow=true;
 		builder = new Dialog(this);
 		builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		builder.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+		builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		builder.setContentView(R.layout.pfa_instruction_popup);
 
 		final ImageView img = (ImageView)builder.findViewById(R.id.img);

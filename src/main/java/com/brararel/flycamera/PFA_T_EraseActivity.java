@@ -428,7 +428,7 @@ public class PFA_T_EraseActivity extends Activity {
 	}
 
 	private void addBubble(String s, int textColor, Typeface typeface) {
-		final PFA_BubbleTextView bubbleTextView = new PFA_BubbleTextView(this, -1, 0L);
+		final PFA_BubbleTextView bubbleTextView = new PFA_BubbleTextView(this, Color.WHITE, 0L);
 		TextView txt = new TextView(this);
 		txt.setText(s.toString());
 		String text = txt.getText().toString();
@@ -713,7 +713,7 @@ public class PFA_T_EraseActivity extends Activity {
 	private File createFolders() {
 		File baseDir;
 
-		if (android.os.Build.VERSION.SDK_INT < 8) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.FROYO) {
 			baseDir = Environment.getExternalStorageDirectory();
 		} else {
 			baseDir = Environment.getExternalStorageDirectory();
