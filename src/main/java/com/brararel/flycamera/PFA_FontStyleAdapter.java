@@ -49,7 +49,7 @@ public class PFA_FontStyleAdapter extends BaseAdapter {
 		// carries one in its tag.
 		ViewHolder viewHolder = new ViewHolder();
 		if (convertView == null) {
-			convertView = (View) LayoutInflater.from(context).inflate(
+			convertView = LayoutInflater.from(context).inflate(
 					R.layout.pfa_font_option_dropdown_layout, null);
 			setView(viewHolder, convertView);
 			convertView.setTag(viewHolder);

@@ -121,9 +121,8 @@ public class PFA_Image_crop extends Activity {
 
 	public Bitmap photo_art_useImage(Uri photo_art_selectedImageUri)
 			throws FileNotFoundException, IOException {
-		Bitmap photo_art_bitmap = MediaStore.Images.Media.getBitmap(
+		return MediaStore.Images.Media.getBitmap(
 				getContentResolver(), photo_art_selectedImageUri);
-		return photo_art_bitmap;
 	}
 
 	@Override

@@ -73,11 +73,8 @@ public class PFA_Select_theme extends Activity {
 		Back = (ImageView) findViewById(R.id.back);
 		rel_title = (RelativeLayout) findViewById(R.id.rel_title);
 		DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();
-	    int width = metrics.widthPixels;    
-	    int  height = metrics.heightPixels;
-	    
-	    screenWidth = width;  
-	    screenHeight = height;
+	    screenWidth = metrics.widthPixels;
+	    screenHeight = metrics.heightPixels;
 	    
 		om = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(om);

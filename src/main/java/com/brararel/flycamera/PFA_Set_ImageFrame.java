@@ -223,10 +223,7 @@ public class PFA_Set_ImageFrame extends Activity {
                             gv.setAdapter(adp);
                         }
                     } catch (Exception e) {
-                        try {
-                            e.printStackTrace();
-                        } catch (Exception e2) {
-                        }
+                        e.printStackTrace();
                     }
                 } catch (Exception e) {
                 }
@@ -451,8 +448,7 @@ public class PFA_Set_ImageFrame extends Activity {
         if (mCurrentView != null) {
             mCurrentView.setInEdit(false);
         }
-        mCurrentView =
-                (stickerView);
+        mCurrentView = stickerView;
         stickerView.setInEdit(true);
     }
 
@@ -463,7 +459,7 @@ public class PFA_Set_ImageFrame extends Activity {
         // A throwaway TextView with default paint is used only to measure the text, not the chosen
         // typeface.
         TextView txt = new TextView(PFA_Set_ImageFrame.this);
-        txt.setText(tagText.toString());
+        txt.setText(tagText);
 
         String text = txt.getText().toString();
         Rect bounds = new Rect();
@@ -494,7 +490,7 @@ public class PFA_Set_ImageFrame extends Activity {
 
         bubbleTextView.setTextTypeface(typeface);
         bubbleTextView.setTextColor(textColor);
-        bubbleTextView.setText(tagText.toString());
+        bubbleTextView.setText(tagText);
 
         // The bubble is drawn over a fully transparent bitmap of the computed size, 70 pixels
         // taller than the text bounds.
@@ -743,7 +739,7 @@ public class PFA_Set_ImageFrame extends Activity {
         try {
             Bitmap selectedImage = getFrameBitmape();
             mImageUri = Uri.parse("file://" + photo.getPath());
-            send1 = photo.getPath().toString();
+            send1 = photo.getPath();
             isImageEffectable = false;
             FileOutputStream fos = new FileOutputStream(photo);
             // The picture is written as JPEG at quality 70 before the stream is flushed and

@@ -336,7 +336,7 @@ public class PFA_T_CameraActivity extends Activity implements OnTouchListener,Su
 			break;
 		case MotionEvent.ACTION_MOVE:
 			// Two-finger zoom and rotate; any other move drags the image
-			if(mode != DRAG && mode == ZOOM && event.getPointerCount() == 2)
+			if(mode == ZOOM && event.getPointerCount() == 2)
 			{
 				float newDist = spacing(event);
 				matrix.set(savedMatrix);
@@ -892,7 +892,7 @@ public class PFA_T_CameraActivity extends Activity implements OnTouchListener,Su
 					{
 						// After a fourth shot, the list goes straight to the main screen and the
 						// task is cleared.
-						Intent itty = new Intent(new Intent(PFA_T_CameraActivity.this,PFA_MainActivity.class));
+						Intent itty = new Intent(PFA_T_CameraActivity.this,PFA_MainActivity.class);
 						itty.putStringArrayListExtra("PicList", strlist);
 						itty.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						startActivity(itty);

@@ -260,24 +260,24 @@ public class PFA_T_CutView extends View {
 	            	
 	            }else{
 					if((int)touchX<250 && (int)touchY<250){
-						Bitmap croppedimage = Bitmap.createBitmap(bmp, posX, posY, 70, 70);;
+						Bitmap croppedimage = Bitmap.createBitmap(bmp, posX, posY, 70, 70);
 						Bitmap scaledImage = Bitmap.createScaledBitmap(croppedimage, 150, 150, true);
 						Bitmap myImage = getCircularBitmap(scaledImage);					
 						
 						
 						canvas.drawBitmap(myImage, (int) touchX+150, (int) touchY+150, null);
 					}else if(touchX<250){
-						Bitmap croppedimage = Bitmap.createBitmap(bmp, posX, posY, 70, 70);;
+						Bitmap croppedimage = Bitmap.createBitmap(bmp, posX, posY, 70, 70);
 						Bitmap scaledImage = Bitmap.createScaledBitmap(croppedimage, 150, 150, true);
 						Bitmap myImage = getCircularBitmap(scaledImage);
 						canvas.drawBitmap(myImage, (int) touchX+150, (int) touchY-250, null);
 					}else if(touchY<250){
-						Bitmap croppedimage = Bitmap.createBitmap(bmp, posX, posY, 70, 70);;
+						Bitmap croppedimage = Bitmap.createBitmap(bmp, posX, posY, 70, 70);
 						Bitmap scaledImage = Bitmap.createScaledBitmap(croppedimage, 150, 150, true);
 						Bitmap myImage = getCircularBitmap(scaledImage);
 						canvas.drawBitmap(myImage, (int) touchX-250, (int) touchY+150, null);
 					}else{
-						Bitmap croppedimage = Bitmap.createBitmap(bmp, posX+15, posY+15, 70, 70);;
+						Bitmap croppedimage = Bitmap.createBitmap(bmp, posX+15, posY+15, 70, 70);
 						Bitmap scaledImage = Bitmap.createScaledBitmap(croppedimage, 150, 150, true);
 						Bitmap myImage = getCircularBitmap(scaledImage);
 						canvas.drawBitmap(myImage, (int) touchX-250, (int) touchY-250, null);
@@ -295,7 +295,7 @@ public class PFA_T_CutView extends View {
 			c.drawBitmap(icon, 35, 35, null);
 	    	
 		
-	        	Bitmap croppedimage = Bitmap.createBitmap(bmp, 35, 45, 70, 70);;
+	        	Bitmap croppedimage = Bitmap.createBitmap(bmp, 35, 45, 70, 70);
 				Bitmap scaledImage = Bitmap.createScaledBitmap(croppedimage, 150, 150, true);
 				Bitmap myImage = getCircularBitmap(scaledImage);
 				canvas.drawBitmap(myImage, 250, 250, null);

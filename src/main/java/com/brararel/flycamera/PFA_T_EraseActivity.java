@@ -430,7 +430,7 @@ public class PFA_T_EraseActivity extends Activity {
 	private void addBubble(String s, int textColor, Typeface typeface) {
 		final PFA_BubbleTextView bubbleTextView = new PFA_BubbleTextView(this, Color.WHITE, 0L);
 		TextView txt = new TextView(this);
-		txt.setText(s.toString());
+		txt.setText(s);
 		String text = txt.getText().toString();
 
 		Rect bounds = new Rect();
@@ -461,7 +461,7 @@ public class PFA_T_EraseActivity extends Activity {
 
 		bubbleTextView.setTextTypeface(typeface);
 		bubbleTextView.setTextColor(textColor);
-		bubbleTextView.setText(s.toString());
+		bubbleTextView.setText(s);
 
 		// The canvas is transparent so only the drawn text shows over the picture, and it is 70
 		// pixels taller than the measured text height.
@@ -656,7 +656,7 @@ public class PFA_T_EraseActivity extends Activity {
 		try {
 			Bitmap selectedImage = getFrameBitmape();
 			mImageUri = Uri.parse("file://" + file.getPath());
-			send1 = file.getPath().toString();
+			send1 = file.getPath();
 			// The flags and paths are set before the write, and any exception in the block resets
 			// isSaved to false.
 			isImageEffectable = false;
@@ -755,8 +755,7 @@ public class PFA_T_EraseActivity extends Activity {
 				newwidth = layoutwidth;
 			}
 		}
-		Bitmap newbitmap = Bitmap.createScaledBitmap(photo, newwidth, newheight, true);
-		return newbitmap;
+		return Bitmap.createScaledBitmap(photo, newwidth, newheight, true);
 	}
 
 	@Override
