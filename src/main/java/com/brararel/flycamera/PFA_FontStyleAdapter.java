@@ -15,7 +15,7 @@ public class PFA_FontStyleAdapter extends BaseAdapter {
 
 	private String[] fonts;
 	private Context context;
-	private Typeface robotoRegular, robotoRegular1;
+	private Typeface robotoRegular, fontTypeface;
 
 	public PFA_FontStyleAdapter(String[] fonts, Context context) {
 		this.fonts = fonts;
@@ -72,12 +72,12 @@ public class PFA_FontStyleAdapter extends BaseAdapter {
 
 		// The typeface is loaded from assets on every bind, so each scroll reopens the font file;
 		// a missing file throws at this point.
-		robotoRegular1 = Typeface.createFromAsset(context.getAssets(),"font/"+fonts[position]);
+		fontTypeface = Typeface.createFromAsset(context.getAssets(),"font/"+fonts[position]);
 
 		// Every row shows the same sample word; only the typeface tells the fonts apart.
 		viewHolder.txt_font_name.setText("TEXT");
 		viewHolder.txt_font_name.setTextSize(10);
-		viewHolder.txt_font_name.setTypeface(robotoRegular1);
+		viewHolder.txt_font_name.setTypeface(fontTypeface);
 
 	}
 

@@ -30,7 +30,7 @@ public class PFA_Image_crop extends Activity {
 	ImageView photo_art_skipe, photo_art_imgdummy, photo_art_btnDone,
 			photo_art_backdone, photo_art_btn_rotate_left,
 			photo_art_btn_rotate_right;
-	int photo_art_i = 0, photo_art_screenWidth, photo_art_screenHeight;
+	int photo_art_angle = 0, photo_art_screenWidth, photo_art_screenHeight;
 	Boolean photo_art_isFromMain = false;
 	private File photo_art_mFileTemp;
 	Uri photo_art_selectedImageUri;
@@ -71,8 +71,8 @@ public class PFA_Image_crop extends Activity {
 
 				// The angle is kept in 0..360; wrapping 0 to 360 first means one left turn gives
 				// 270 instead of -90.
-				if (photo_art_i == 0) {
-					photo_art_i = 360;
+				if (photo_art_angle == 0) {
+					photo_art_angle = 360;
 				}
 
 				int w = photo_art_bmp.getWidth();
@@ -81,8 +81,8 @@ public class PFA_Image_crop extends Activity {
 				Matrix mtx = new Matrix();
 				// Rotation is always applied to the unrotated bitmap by the total angle, so
 				// repeated turns do not stack resampling loss.
-				photo_art_i = photo_art_i - 90;
-				mtx.preRotate(photo_art_i);
+				photo_art_angle = photo_art_angle - 90;
+				mtx.preRotate(photo_art_angle);
 
 				Bitmap rotatedBMP = Bitmap.createBitmap(photo_art_bmp, 0, 0, w,
 						h, mtx, true);
@@ -97,16 +97,16 @@ public class PFA_Image_crop extends Activity {
 			public void onClick(View v) {
 
 				// Wrapping 360 back to 0 means a right turn from a full turn gives 90, not 450.
-				if (photo_art_i == 360) {
-					photo_art_i = 0;
+				if (photo_art_angle == 360) {
+					photo_art_angle = 0;
 				}
 
 				int w = photo_art_bmp.getWidth();
 				int h = photo_art_bmp.getHeight();
 				// The original bitmap is rotated by the accumulated angle
 				Matrix mtx = new Matrix();
-				photo_art_i = photo_art_i + 90;
-				mtx.preRotate(photo_art_i);
+				photo_art_angle = photo_art_angle + 90;
+				mtx.preRotate(photo_art_angle);
 
 				Bitmap rotatedBMP = Bitmap.createBitmap(photo_art_bmp, 0, 0, w,
 						h, mtx, true);

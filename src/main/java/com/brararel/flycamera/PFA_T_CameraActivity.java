@@ -147,9 +147,9 @@ public class PFA_T_CameraActivity extends Activity implements OnTouchListener,Su
 		
 		if(!ispopshow)
 		{
-			// ispopshow is set inside FaceDialog, so the instruction popup opens once per instance
+			// ispopshow is set inside InstructionDialog, so the instruction popup opens once per instance
 			// even when onCreate runs again from the switch-camera button.
-			FaceDialog();
+			InstructionDialog();
 		}
 		llmain=(LinearLayout)findViewById(R.id.llmain);
 		PackageName=getResources().getString(R.string.app_name);
@@ -981,7 +981,7 @@ public class PFA_T_CameraActivity extends Activity implements OnTouchListener,Su
 		}
 	}
 
-	private void FaceDialog() 
+	private void InstructionDialog() 
 	{
 		ispopshow=true;
 		builder = new Dialog(this);

@@ -21,7 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** Jobs 12 and 13: my creations and a saved picture. */
+/** My creations and a saved picture. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionTest {
 

@@ -44,7 +44,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Jobs 3, 4, 7 and 8: fly camera, erase, save, saved picture. */
+/** Fly camera, erase, save, saved picture. */
 @RunWith(RobolectricTestRunner.class)
 public class FlyCameraTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 1 and 2: the start and the "more" popup. */
+/** The start and the "more" popup. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

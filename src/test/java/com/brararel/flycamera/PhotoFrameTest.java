@@ -38,7 +38,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
 
-/** Jobs 9, 10 and 11: pick a frame, take or pick a photo, crop, edit and save. */
+/** Pick a frame, take or pick a photo, crop, edit and save. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoFrameTest {
 

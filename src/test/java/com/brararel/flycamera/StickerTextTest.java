@@ -27,7 +27,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 and 6: stickers and text on the frame editor and the erase screen. */
+/** Stickers and text on the frame editor and the erase screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StickerTextTest {
 
