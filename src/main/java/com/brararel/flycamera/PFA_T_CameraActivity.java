@@ -147,8 +147,8 @@ public class PFA_T_CameraActivity extends Activity implements OnTouchListener,Su
 		
 		if(!ispopshow)
 		{
-			// ispopshow is set inside InstructionDialog, so the instruction popup opens once per instance
-			// even when onCreate runs again from the switch-camera button.
+			// ispopshow is set inside InstructionDialog, so the instruction popup opens once per
+			// instance even when onCreate runs again from the switch-camera button.
 			InstructionDialog();
 		}
 		llmain=(LinearLayout)findViewById(R.id.llmain);

@@ -169,7 +169,7 @@ public class PhotoFrameTest {
 	@Test
 	public void unreadableGalleryPickOpensNoCrop() throws IOException {
 		PFA_Select_theme theme = pickSecondFrame();
-		jpeg("temp.jpg", 40, 30, null);
+		jpeg(PFA_Utils.TEMP_PHOTO_FILE_NAME, 40, 30, null);
 		File notAPicture = new File(Environment.getExternalStorageDirectory(), "note.txt");
 		Files.write(notAPicture.toPath(), "not a picture".getBytes());
 		Intent asked = ask(R.id.linear_choose_from_gallery, theme);
